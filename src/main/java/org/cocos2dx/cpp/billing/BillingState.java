@@ -1,0 +1,9 @@
+package org.cocos2dx.cpp.billing;
+
+enum BillingState{
+    Ready,
+    queryConsuming,
+    querySubscribing,
+    Purchasing,
+    Retoring,
+}
