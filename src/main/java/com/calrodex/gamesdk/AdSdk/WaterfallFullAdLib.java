@@ -15,8 +15,9 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.calrodex.gamesdk.AttrSdk.AttrSdk;
 import com.calrodex.gamesdk.BaseSdk.BaseSdk;
+import com.calrodex.gamesdk.BaseSdk.CallbackManager;
 import com.calrodex.gamesdk.Firebase.FirebaseManager;
-import com.calrodex.gamesdk.Firebase.FirebaseSdk;
+import com.calrodex.gamesdk.Firebase.TraceManager;
 import com.calrodex.gamesdk.General.GeneralSdk;
 
 import java.util.HashMap;
@@ -36,7 +37,7 @@ public class WaterfallFullAdLib {
 
     /**
      * One callback per load request. It carries the unit's priority, its index and the load
-     * handler id passed to WaterfallHelper.checkLoadOrder.
+     * handler id passed to WaterfallHelper.cancelTimeoutHandler.
      */
     class AdLoadCallback extends InterstitialAdLoadCallback{
         int priority;
@@ -44,29 +45,29 @@ public class WaterfallFullAdLib {
         UUID loadHandlerId;
 
         private boolean isLastInRound(){
-            return this.index == WaterfallHelper.getInstance().getLastIndex();
+            return this.index == WaterfallHelper.getInstance().getFullAdMaxIndex();
         }
 
         @Override
         public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
             if (showLog) Log.d("AdSdk-WaterFall-Full", "Full Ad load Success. The Ad Index is " + this.index);
-            // The last unit of a round skips checkLoadOrder on success.
+            // The last unit of a round skips cancelTimeoutHandler on success.
             if (!isLastInRound()){
-                WaterfallHelper.getInstance().checkLoadOrder(loadHandlerId);
+                WaterfallHelper.getInstance().cancelTimeoutHandler(loadHandlerId);
             }
             stopLoadTrace("Success");
             stopRoundTrace("Success");
-            WaterfallHelper.getInstance().setLoading(false);
-            WaterfallHelper.getInstance().setAdLoaded(true);
+            WaterfallHelper.getInstance().setInLoadRound(false);
+            WaterfallHelper.getInstance().setAdLoadedInRound(true);
             FirebaseManager.logAdEvent("ad_load_success", "Full");
 
             // Only a priority at least as high as the stored one updates the stored priority and
             // index, so an equal priority also overwrites. The index is stored minus 3, e.g. index
             // 5 stores 2.
-            if (WaterfallHelper.getInstance().getLoadedPriority() <= this.priority){
-                WaterfallHelper.getInstance().setLoadedPriority(priority);
+            if (WaterfallHelper.getInstance().getLoadCount() <= this.priority){
+                WaterfallHelper.getInstance().setLoadCount(priority);
                 if (showLog) Log.d("AdSdk-WaterFall-Full", "onAdLoaded: Set index to " + (index - 3));
-                WaterfallHelper.getInstance().setIndex(index - 3);
+                WaterfallHelper.getInstance().setCurrentFullAdIndex(index - 3);
             }
 
             // Callbacks are attached before queueing, so they are in place whenever the queued ad
@@ -78,7 +79,7 @@ public class WaterfallFullAdLib {
         private void addToQueue(InterstitialAd interstitialAd){
             if (showLog) Log.d("AdSdk-WaterFall-Full", "Adding loaded Ad to queue. Index: " + this.index);
             FullAdWrapper fullAdWrapper = new FullAdWrapper(interstitialAd, this.index, this.priority, 1);
-            WaterfallHelper.getInstance().addToQueue(fullAdWrapper);
+            WaterfallHelper.getInstance().addFullAdWrapper(fullAdWrapper);
         }
 
         private void setListeners(InterstitialAd interstitialAd){
@@ -97,14 +98,14 @@ public class WaterfallFullAdLib {
         public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
             Log.e("AdSdk-WaterFall-Full", "Full Ad load failed: " + loadAdError.getMessage() + " Index: " + this.index + "The errorCode is: " + loadAdError.getCode());
             stopLoadTrace("Fail");
-            // For a non-last unit, the next unit loads only when checkLoadOrder returns true. A
-            // false result ends this chain without loading more. The last unit ends the round
-            // instead.
+            // For a non-last unit, the next unit loads only when cancelTimeoutHandler returns
+            // true. A false result ends this chain without loading more. The last unit ends the
+            // round instead.
             if (!isLastInRound()){
-                boolean checkOrderSuc = WaterfallHelper.getInstance().checkLoadOrder(loadHandlerId);
+                boolean checkOrderSuc = WaterfallHelper.getInstance().cancelTimeoutHandler(loadHandlerId);
                 if (checkOrderSuc) {
                     if (showLog) Log.d("AdSdk-WaterFall-Full", "Moving to the next Ad in sequence after failure.");
-                    WaterfallHelper.getInstance().loadNextAd();
+                    WaterfallHelper.getInstance().loadNextFullAd();
                 }
             }else {
                 handleRoundFailure(loadAdError);
@@ -117,17 +118,17 @@ public class WaterfallFullAdLib {
         private void handleRoundFailure(LoadAdError loadAdError) {
             if (showLog) Log.d("AdSdk-WaterFall-Full", "Handling failure for last Ad in round, Error: " + loadAdError.getMessage());
             // The round trace may already be stopped, so it is stopped only while running.
-            if (FirebaseSdk.isTraceRunning("req_round_waterfall_fullad")){
+            if (TraceManager.isTraceRunning("req_round_waterfall_fullad")){
                 stopRoundTrace("Fail");
             }else {
                 if (showLog) Log.d("AdSdk-WaterFall-Full", "onAdFailedToLoad: Round AD Load Trace is not found.");
             }
 
             // Resetting to index 0 makes the next round start from the first unit. The round is
-            // marked failed before the next round is scheduled.
-            WaterfallHelper.getInstance().setIndex(0);
-            WaterfallHelper.getInstance().setLoading(false);
-            WaterfallHelper.getInstance().setRoundFailed(true);
+            // marked as past its last entry before the next round is scheduled.
+            WaterfallHelper.getInstance().setCurrentFullAdIndex(0);
+            WaterfallHelper.getInstance().setInLoadRound(false);
+            WaterfallHelper.getInstance().setLastAdLoaded(true);
             adjustWaitTime(loadAdError.getCode());
         }
 
@@ -145,13 +146,13 @@ public class WaterfallFullAdLib {
             WaterfallHelper.getInstance().setWaitTime(waitTime);
             // Integer division truncates, e.g. 7500 ms logs as 7.
             if (showLog) Log.d("AdSdk-WaterFall-Full", "Adjusted wait time to: " + (waitTime / 1000) + " seconds.");
-            WaterfallHelper.getInstance().scheduleNextRound();
+            WaterfallHelper.getInstance().startLoadFullAdRound();
         }
 
         private void stopLoadTrace(String status){
             Map<String, String> attributes = new HashMap<>();
             attributes.put("loadStatus", status);
-            FirebaseSdk.stopTrace("req_waterfall_fullad", attributes);
+            TraceManager.stopTrace("req_waterfall_fullad", attributes);
             if (showLog) Log.d("AdSdk-WaterFall-Full", "Stopped Ad Load Trace with status: " + status);
         }
 
@@ -160,7 +161,7 @@ public class WaterfallFullAdLib {
             attributes.put("index", String.valueOf(this.index));
             attributes.put("adType", "Full");
             attributes.put("loadStatus", status);
-            FirebaseSdk.stopTrace("req_round_waterfall_fullad", attributes);
+            TraceManager.stopTrace("req_round_waterfall_fullad", attributes);
             if (showLog) Log.d("AdSdk-WaterFall-Full", "Stopped Round Ad Load Trace with status: " + status);
         }
     }
@@ -189,7 +190,7 @@ public class WaterfallFullAdLib {
             }
             FirebaseManager.logAdRevenue("admob", adSourceName, "interstitial", adUnitId, valueMicros, currencyCode, "interstitial");
             AttrSdk.trackAdRevenue(adSourceName, "admob", "interstitial", adUnitId, valueMicros, currencyCode);
-            AdSdk.onPaidEvent(valueMicros, currencyCode, "interstitial", adSourceName);
+            CallbackManager.onPaidEvent(valueMicros, currencyCode, "interstitial", adSourceName);
         }
     }
 
@@ -199,7 +200,7 @@ public class WaterfallFullAdLib {
         public void onAdDismissedFullScreenContent() {
             // The close code is 0 on dismissal and -1 on a show failure. The reference is dropped
             // once the ad closes either way.
-            AdSdk.onFullAdClosed(0);
+            CallbackManager.onFullAdClosed(0);
             interstitialAd = null;
         }
 
@@ -207,18 +208,18 @@ public class WaterfallFullAdLib {
         public void onAdFailedToShowFullScreenContent(AdError adError) {
             Log.e("AdSdk-WaterFall-Full", "Full Ad failed to show: " + adError.getMessage());
             FirebaseManager.logAdFailEvent("ad_show_fail", "Full", adError.getCode(), adError.getMessage());
-            AdSdk.onFullAdClosed(-1);
+            CallbackManager.onFullAdClosed(-1);
             interstitialAd = null;
         }
 
         @Override
         public void onAdClicked() {
-            AdSdk.onFullAdClicked(adSourceName);
+            CallbackManager.onFullAdClicked(adSourceName);
         }
 
         @Override
         public void onAdImpression() {
-            AdSdk.onFullAdImpression(adSourceName);
+            CallbackManager.onFullAdImpression(adSourceName);
         }
 
         @Override
@@ -284,7 +285,7 @@ public class WaterfallFullAdLib {
         attributes.put("adType", "Full");
         attributes.put("index", String.valueOf(adIdObject.getIndex()));
         attributes.put("totalMemory", WaterfallFullAdLib.totalMemory);
-        FirebaseSdk.startTrace("req_waterfall_fullad", attributes);
+        TraceManager.startTrace("req_waterfall_fullad", attributes);
     }
 
     protected void showFullAd(FullAdWrapper queueAd) {
@@ -313,7 +314,7 @@ public class WaterfallFullAdLib {
         }catch (Exception e){
             Log.e("AdSdk-WaterFall-Full", "Failed to show full ad: " + e.getMessage());
             FirebaseManager.logAdFailEvent("ad_show_fail", "Full", -1, e.getMessage());
-            AdSdk.onFullAdClosed(-1);
+            CallbackManager.onFullAdClosed(-1);
         }
     }
 

@@ -8,8 +8,9 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 
 import com.calrodex.gamesdk.BaseSdk.BaseSdk;
+import com.calrodex.gamesdk.BaseSdk.CallbackManager;
 import com.calrodex.gamesdk.Firebase.FirebaseManager;
-import com.calrodex.gamesdk.Firebase.FirebaseSdk;
+import com.calrodex.gamesdk.Firebase.TraceManager;
 import com.calrodex.gamesdk.General.GeneralSdk;
 
 import java.util.ArrayList;
@@ -320,13 +321,13 @@ public class WaterfallHelper {
             if (showLog)
                 Log.d("AdSdk-WaterFall-Helper", "showFullAd: Ad removal mode active, skipping ad display.");
             // Callers always get a close callback. -1 marks that nothing was shown.
-            AdSdk.onFullAdClosed(-1);
+            CallbackManager.onFullAdClosed(-1);
             return;
         }
 
         if (adIdList.isEmpty()) {
             Log.e("AdSdk-WaterFall-Helper", "processWaterFallAdIds: No valid ad info found in WaterFallAdIds.");
-            AdSdk.onFullAdClosed(-1);
+            CallbackManager.onFullAdClosed(-1);
             return;
         }
 
@@ -334,7 +335,7 @@ public class WaterfallHelper {
         if (wrapper == null) {
             if (showLog)
                 Log.d("AdSdk-WaterFall-Helper", "showFullAd: No ads available for display.");
-            AdSdk.onFullAdClosed(-1);
+            CallbackManager.onFullAdClosed(-1);
             return;
         }
 
@@ -348,7 +349,7 @@ public class WaterfallHelper {
                 break;
             default:
                 Log.w("AdSdk-WaterFall-Helper", "showFullAd: Unsupported ad type: " + wrapper.getAdType());
-                AdSdk.onFullAdClosed(-1);
+                CallbackManager.onFullAdClosed(-1);
                 break;
         }
     }
@@ -458,7 +459,7 @@ public class WaterfallHelper {
                 int type = Integer.parseInt(parts[1]);
                 String adId = parts[2];
 
-                adIdList.add(new AdIdObject(index, priority, type, adId)); // 创建并添加 AdIdObject
+                adIdList.add(new AdIdObject(index, type, priority, adId)); // 创建并添加 AdIdObject
                 index++;
                 if (showLog)
                     Log.d("AdSdk-WaterFall-Helper", "processWaterFallAdIds: Added AdIdObject with index " + index);
@@ -505,7 +506,7 @@ public class WaterfallHelper {
         Map<String, String> trackVariables = new HashMap<>();
         trackVariables.put("totalMemory", totalMemory);
 
-        FirebaseSdk.startTrace("req_round_waterfall_fullad", trackVariables);
+        TraceManager.startTrace("req_round_waterfall_fullad", trackVariables);
         if (showLog)
             Log.d("AdSdk-WaterFall-Helper", "initRoundLoadTimer: Timer initiated. The Memory is " + totalMemory);
     }

@@ -21,8 +21,9 @@ import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.calrodex.gamesdk.AttrSdk.AttrSdk;
 import com.calrodex.gamesdk.BaseSdk.BaseSdk;
+import com.calrodex.gamesdk.BaseSdk.CallbackManager;
 import com.calrodex.gamesdk.Firebase.FirebaseManager;
-import com.calrodex.gamesdk.Firebase.FirebaseSdk;
+import com.calrodex.gamesdk.Firebase.TraceManager;
 import com.calrodex.gamesdk.General.GeneralSdk;
 import com.calrodex.gamesdk.R;
 
@@ -180,7 +181,7 @@ public class WaterfallNativeAdLib {
         trackVariables.put("index", String.valueOf(adIdObject.getIndex()));
         trackVariables.put("totalMemory", totalMemory);
 
-        FirebaseSdk.startTrace("req_waterfall_fullad", trackVariables);
+        TraceManager.startTrace("req_waterfall_fullad", trackVariables);
     }
 
     /**
@@ -272,11 +273,11 @@ public class WaterfallNativeAdLib {
     }
 
     private void notifyFullAdClicked() {
-        AdSdk.onFullAdClicked("");
+        CallbackManager.onFullAdClicked("");
     }
 
     private void notifyFullAdClosed(int value) {
-        AdSdk.onFullAdClosed(value);
+        CallbackManager.onFullAdClosed(value);
     }
 
     private void updateCountdownText(TextView tv, long time) {
@@ -350,7 +351,7 @@ public class WaterfallNativeAdLib {
             if (showLog)
                 Log.d("AdSdk-WaterFall-Native", "Handling failure for last Ad in round, Error: " + loadAdError.getMessage());
             // Stopped only if still running.
-            if (FirebaseSdk.isTraceRunning("req_round_waterfall_fullad")) {
+            if (TraceManager.isTraceRunning("req_round_waterfall_fullad")) {
                 stopRoundLoadTrace();
             } else if (showLog) {
                 Log.d("AdSdk-WaterFall-Native", "onAdFailedToLoad: Round AD Load Trace is not found.");
@@ -394,7 +395,7 @@ public class WaterfallNativeAdLib {
         private void stopAdLoadTrace() {
             Map<String, String> trackVariables = new HashMap<>();
             trackVariables.put("loadStatus", "Fail");
-            FirebaseSdk.stopTrace("req_waterfall_fullad", trackVariables);
+            TraceManager.stopTrace("req_waterfall_fullad", trackVariables);
             if (showLog)
                 Log.d("AdSdk-WaterFall-Native", "Stopped Ad Load Trace with status: Fail");
         }
@@ -407,7 +408,7 @@ public class WaterfallNativeAdLib {
             trackVariables.put("index", String.valueOf(index));
             trackVariables.put("adType", "Native");
             trackVariables.put("loadStatus", "Fail");
-            FirebaseSdk.stopTrace("req_round_waterfall_fullad", trackVariables);
+            TraceManager.stopTrace("req_round_waterfall_fullad", trackVariables);
             if (showLog)
                 Log.d("AdSdk-WaterFall-Native", "Stopped Round Ad Load Trace with status: Fail");
         }
@@ -482,7 +483,7 @@ public class WaterfallNativeAdLib {
         private void stopAdLoadTrace() {
             Map<String, String> trackVariables = new HashMap<>();
             trackVariables.put("loadStatus", "Success");
-            FirebaseSdk.stopTrace("req_waterfall_fullad", trackVariables);
+            TraceManager.stopTrace("req_waterfall_fullad", trackVariables);
             if (showLog)
                 Log.d("AdSdk-WaterFall-Native", "Stopped Ad Load Trace with status: Success");
         }
@@ -495,7 +496,7 @@ public class WaterfallNativeAdLib {
             trackVariables.put("index", String.valueOf(index));
             trackVariables.put("adType", "Native");
             trackVariables.put("loadStatus", "Success");
-            FirebaseSdk.stopTrace("req_round_waterfall_fullad", trackVariables);
+            TraceManager.stopTrace("req_round_waterfall_fullad", trackVariables);
             if (showLog)
                 Log.d("AdSdk-WaterFall-Native", "Stopped Round Ad Load Trace with status: Success");
         }
@@ -528,7 +529,7 @@ public class WaterfallNativeAdLib {
 
             FirebaseManager.logAdRevenue("admob", adSourceName, "native", adUnitId, revenue, currency, "native");
             AttrSdk.trackAdRevenue(adSourceName, "admob", "native", adUnitId, revenue, currency);
-            AdSdk.onPaidEvent(revenue, currency, "native", adSourceName);
+            CallbackManager.onPaidEvent(revenue, currency, "native", adSourceName);
         }
     }
 }

@@ -583,7 +583,7 @@ public class AdmobAds implements IAds {
         //上传taichi
         TaichiDelegate.getInstance().logAdImpressionRevenue(adValue, adapterName);
 
-        UtilsDeleagte.getInstance().logEventNameSSSSID("Ad_Impression_Revenue",
+        UtilsDeleagte.getInstance().logEventNameSSSSSID("Ad_Impression_Revenue",
                 "ad_network", adapterName,
                 "ad_format", adFormat,
                 "placement", getCurPlacement(),

@@ -14,7 +14,7 @@ import com.android.billingclient.api.e_2;
 import com.android.billingclient.api.f_2;
 import com.android.billingclient.api.g_2;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.calrodex.gamesdk.Adjust.AdjustSdk;
+import com.calrodex.gamesdk.AttrSdk.AttrSdk;
 
 import g.a_2;
 import g.d;
@@ -83,19 +83,19 @@ public class BillingDelegate implements g.h_2, k, j {
                     @Override
                     public void a(@NonNull e_2 apiResult1) {
                         updateSubscriptionExpireTime(purchase);
-                        purchaseResult(i_2.PaySuccess, productId, orderId);
+                        purchaseResult(PayStatus.PaySuccess, productId, orderId);
                         logGA4Event(purchase);
                     }
                 });
             } else {
                 updateSubscriptionExpireTime(purchase);
-                purchaseResult(i_2.PaySuccess, productId, orderId);
+                purchaseResult(PayStatus.PaySuccess, productId, orderId);
                 logGA4Event(purchase);
             }
         } else if (purchase.d() == 2)
-            purchaseResult(i_2.WaitPay, productId, orderId);
+            purchaseResult(PayStatus.WaitPay, productId, orderId);
         else
-            purchaseResult(i_2.PayFail, productId, orderId);
+            purchaseResult(PayStatus.PayFail, productId, orderId);
     }
 
     private void handleRetore(final Purchase purchase) {
@@ -115,23 +115,23 @@ public class BillingDelegate implements g.h_2, k, j {
                     public void a(@NonNull e_2 apiResult1) {
                         updateSubscriptionExpireTime(purchase);
                             if (isConsumePorduct(productId))
-                                purchaseResult(i_2.PaySuccess, productId, orderId);
+                                purchaseResult(PayStatus.PaySuccess, productId, orderId);
                             else
-                                purchaseResult(i_2.RetoreSuccess, productId, orderId);
+                                purchaseResult(PayStatus.RetoreSuccess, productId, orderId);
                     }
                 });
             } else {
                 updateSubscriptionExpireTime(purchase);
                 if (isConsumePorduct(productId)) {
-                    purchaseResult(i_2.PaySuccess, productId, orderId);
+                    purchaseResult(PayStatus.PaySuccess, productId, orderId);
                     logGA4Event(purchase);
                 } else
-                    purchaseResult(i_2.RetoreSuccess, productId, orderId);
+                    purchaseResult(PayStatus.RetoreSuccess, productId, orderId);
             }
         } else if (purchase.d() == 2)
-            purchaseResult(i_2.WaitPay, productId, orderId);
+            purchaseResult(PayStatus.WaitPay, productId, orderId);
         else
-            purchaseResult(i_2.RetoreFail, productId, orderId);
+            purchaseResult(PayStatus.RetoreFail, productId, orderId);
     }
 
     private boolean isConsumePorduct(String pid) {
@@ -180,7 +180,7 @@ public class BillingDelegate implements g.h_2, k, j {
             if (details!=null){
                 // Google Play order ids contain "GPA"
                 if ( purchase.a().toUpperCase().contains("GPA".toUpperCase())) {
-                    AdjustSdk.trackPurchaseRevenue(price, currency);
+                    AttrSdk.trackPurchaseRevenue(price, currency);
                 }
                 UtilsDeleagte.getInstance().logEventNameISSDD("in_app_purchase","quantity",1,"product_id",purchase.c().get(0), "currency", currency,"price",price,"value",price * 1);
             }
@@ -190,7 +190,7 @@ public class BillingDelegate implements g.h_2, k, j {
         }
     }
 
-    private void purchaseResult(i_2 code, String pid, String tid) {
+    private void purchaseResult(PayStatus code, String pid, String tid) {
         f_2 details = _productDetails.get(pid);
 
         if (details == null) {
@@ -347,7 +347,7 @@ public class BillingDelegate implements g.h_2, k, j {
             g.f_2 listener = new g.f_2() {
                 @Override
                 public void a(e_2 apiResult, String outToken) {
-                    apiResult.b();
+                    BillingJniHelper.consumeResult(apiResult.b(), tid);
                 }
             };
             billingClient.b(consumeParams, listener);
@@ -464,14 +464,14 @@ public class BillingDelegate implements g.h_2, k, j {
                     handleRetore(purchase);
             }
         } else if (result.b() == 1) {
-            purchaseResult(i_2.PayFail, _dealing_pid, _dealing_tid);
+            purchaseResult(PayStatus.PayFail, _dealing_pid, _dealing_tid);
         } else if (result.b() == -2) {
-            purchaseResult(i_2.NotSupport, _dealing_pid, _dealing_tid);
+            purchaseResult(PayStatus.NotSupport, _dealing_pid, _dealing_tid);
         } else if (result.b() == 2) {
-            purchaseResult(i_2.NotNetwork, _dealing_pid, _dealing_tid);
+            purchaseResult(PayStatus.NotNetwork, _dealing_pid, _dealing_tid);
         } else {
             Log.i(TAG, "onPurchasesUpdated Other Error:" + result);
-            purchaseResult(i_2.Other, _dealing_pid, _dealing_tid);
+            purchaseResult(PayStatus.Other, _dealing_pid, _dealing_tid);
         }
     }
 
@@ -482,17 +482,17 @@ public class BillingDelegate implements g.h_2, k, j {
                 for (Purchase purchase : purchases)
                     handleRetore(purchase);
             } else {
-                purchaseResult(i_2.RetoreFail, _dealing_pid, _dealing_tid);
+                purchaseResult(PayStatus.RetoreFail, _dealing_pid, _dealing_tid);
             }
         } else if (result.b() == 1) {
-            purchaseResult(i_2.RetoreFail, _dealing_pid, _dealing_tid);
+            purchaseResult(PayStatus.RetoreFail, _dealing_pid, _dealing_tid);
         } else if (result.b() == -2) {
-            purchaseResult(i_2.NotSupport, _dealing_pid, _dealing_tid);
+            purchaseResult(PayStatus.NotSupport, _dealing_pid, _dealing_tid);
         } else if (result.b() == 2) {
-            purchaseResult(i_2.NotNetwork, _dealing_pid, _dealing_tid);
+            purchaseResult(PayStatus.NotNetwork, _dealing_pid, _dealing_tid);
         } else {
             Log.i(TAG, "onQueryPurchasesResponse Other Error:" + result);
-            purchaseResult(i_2.Other, _dealing_pid, _dealing_tid);
+            purchaseResult(PayStatus.Other, _dealing_pid, _dealing_tid);
         }
     }
 
@@ -501,25 +501,25 @@ public class BillingDelegate implements g.h_2, k, j {
         _dealing_pid = pid;
         _dealing_tid = "undefine";
         if (!_inited) {
-            purchaseResult(i_2.Initing, pid, "undefine");
+            purchaseResult(PayStatus.Initing, pid, "undefine");
             return;
         }
         if (!isConnected()) {
-            purchaseResult(i_2.NotNetwork, _dealing_pid, _dealing_tid);
+            purchaseResult(PayStatus.NotNetwork, _dealing_pid, _dealing_tid);
             return;
         }
         if (_billingState == BillingState.Purchasing) {
-            purchaseResult(i_2.Paying, _dealing_pid, _dealing_tid);
+            purchaseResult(PayStatus.Paying, _dealing_pid, _dealing_tid);
             return;
         }
         if (_billingState == BillingState.Retoring) {
-            purchaseResult(i_2.Retoring, _dealing_pid, _dealing_tid);
+            purchaseResult(PayStatus.Retoring, _dealing_pid, _dealing_tid);
             return;
         }
         _billingState = BillingState.Purchasing;
         f_2 details = _productDetails.get(pid);
         if (details == null) {
-            purchaseResult(i_2.ProductNoExist, pid, _dealing_tid);
+            purchaseResult(PayStatus.ProductNoExist, pid, _dealing_tid);
             return;
         }
         com.android.billingclient.api.d.b_2 product;
@@ -541,7 +541,7 @@ public class BillingDelegate implements g.h_2, k, j {
         e_2 responseCode = billingClient.c(mActivity, params);
         if (responseCode.b() != 0) {
             Log.i(TAG, "launchBillingFlow Fail:" + responseCode);
-            purchaseResult(i_2.PayFail, pid, _dealing_tid);
+            purchaseResult(PayStatus.PayFail, pid, _dealing_tid);
         }
     }
 
@@ -550,19 +550,19 @@ public class BillingDelegate implements g.h_2, k, j {
         _dealing_pid = "undefine";
         _dealing_tid = "undefine";
         if (!_inited) {
-            purchaseResult(i_2.Initing, "undefine", "undefine");
+            purchaseResult(PayStatus.Initing, "undefine", "undefine");
             return;
         }
         if (!isConnected()) {
-            purchaseResult(i_2.NotNetwork, _dealing_pid, _dealing_tid);
+            purchaseResult(PayStatus.NotNetwork, _dealing_pid, _dealing_tid);
             return;
         }
         if (_billingState == BillingState.Purchasing) {
-            purchaseResult(i_2.Paying, _dealing_pid, _dealing_tid);
+            purchaseResult(PayStatus.Paying, _dealing_pid, _dealing_tid);
             return;
         }
         if (_billingState == BillingState.Retoring) {
-            purchaseResult(i_2.Retoring, _dealing_pid, _dealing_tid);
+            purchaseResult(PayStatus.Retoring, _dealing_pid, _dealing_tid);
             return;
         }
         l queryParams = l.a()

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.d;
 import com.google.firebase.remoteconfig.a_2;
-import com.lynnmobile.bubbleshooter.R;
+import com.calrodex.gamesdk.R;
 
 import e5.h_2;
 

@@ -1,0 +1,84 @@
+// Stand-in's own ad service behind Google Mobile Ads: decides each load from its unit id and settings.
+package com.google.android.gms.ads;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Consumer;
+import java.util.regex.Pattern;
+
+/**
+ * A well-formed AdMob unit id fills, unless it is listed in the system property "ads.nofill"
+ * (comma-separated), which answers no fill; any other id is an invalid request. Fills are served
+ * by the mediation adapter named in "ads.adapter" (AdMob's by default). Paid events are worth
+ * "ads.value.micros" (1500 by default) in USD.
+ */
+public final class AdService {
+    static final String DOMAIN = "com.google.android.gms.ads";
+    static final String ADMOB_ADAPTER = "com.google.ads.mediation.admob.AdMobAdapter";
+    private static final Pattern UNIT_ID = Pattern.compile("ca-app-pub-\\d{16}/\\d{10}");
+    private static final AtomicInteger responseCount = new AtomicInteger();
+
+    private AdService() {
+    }
+
+    public static void post(Runnable task) {
+        new Handler(Looper.getMainLooper()).post(task);
+    }
+
+    public static void postDelayed(Runnable task, long delayMillis) {
+        new Handler(Looper.getMainLooper()).postDelayed(task, delayMillis);
+    }
+
+    /**
+     * Answers a load request on the main looper, after this call returns: the response of a fill,
+     * or the load error.
+     */
+    public static void load(String adUnitId, Consumer<ResponseInfo> onFill, Consumer<LoadAdError> onError) {
+        if (adUnitId == null || !UNIT_ID.matcher(adUnitId).matches()) {
+            LoadAdError error = new LoadAdError(AdRequest.ERROR_CODE_INVALID_REQUEST,
+                    "Invalid ad unit id: " + adUnitId, DOMAIN, null);
+            post(() -> onError.accept(error));
+            return;
+        }
+        String responseId = String.valueOf(responseCount.incrementAndGet());
+        String noFill = System.getProperty("ads.nofill", "");
+        if (Arrays.asList(noFill.split("\\s*,\\s*")).contains(adUnitId)) {
+            LoadAdError error = new LoadAdError(AdRequest.ERROR_CODE_NO_FILL, "No fill.", DOMAIN,
+                    new ResponseInfo(responseId, null, null));
+            post(() -> onError.accept(error));
+            return;
+        }
+        String adapter = adapterClassName();
+        ResponseInfo info = new ResponseInfo(responseId, adapter,
+                new AdapterResponseInfo(sourceName(adapter)));
+        post(() -> onFill.accept(info));
+    }
+
+    /** The mediation adapter that serves fills. */
+    static String adapterClassName() {
+        return System.getProperty("ads.adapter", ADMOB_ADAPTER);
+    }
+
+    /** "com.x.UnityAdapter" gives "Unity Network", the AdMob adapter "AdMob Network". */
+    private static String sourceName(String adapterClassName) {
+        String name = adapterClassName.substring(adapterClassName.lastIndexOf('.') + 1);
+        if (name.endsWith("Adapter")) {
+            name = name.substring(0, name.length() - "Adapter".length());
+        }
+        return name + " Network";
+    }
+
+    /** The value of one paid impression, estimated (precision 1), in USD. */
+    public static AdValue paidValue() {
+        long micros = Long.parseLong(System.getProperty("ads.value.micros", "1500").trim());
+        return new AdValue(1, "USD", micros);
+    }
+
+    /** How long a shown full-screen ad stays up before its reward and dismissal. */
+    static long showMillis() {
+        return Long.parseLong(System.getProperty("ads.show.millis", "0").trim());
+    }
+}
