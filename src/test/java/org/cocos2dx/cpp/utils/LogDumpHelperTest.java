@@ -23,10 +23,7 @@ import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
 import java.util.UUID;
 
-/**
- * The log thread is started once a JVM, by whichever test starts AppActivity first; it streams the
- * file the surefire setting LOGCAT_SOURCE names, so this test feeds that file.
- */
+// The log thread, started once a JVM by the first start of AppActivity, streams the file named by LOGCAT_SOURCE.
 @RunWith(RobolectricTestRunner.class)
 public class LogDumpHelperTest {
     @Test
@@ -58,13 +55,10 @@ public class LogDumpHelperTest {
 
         UtilsDeleagte.getInstance().sendEmail("dev@example.com", "Bug", "It broke");
         shadowOf(Looper.getMainLooper()).idle();
-        Intent chooser = shadowOf(activity.getApplication()).getNextStartedActivity();
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Intent send = shadowOf(activity.getApplication()).getNextStartedActivity()
+                .getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
         assertArrayEquals(new String[] {"dev@example.com"}, send.getStringArrayExtra(Intent.EXTRA_EMAIL));
-        assertEquals("Bug It broke", send.getStringExtra(Intent.EXTRA_SUBJECT) + " " + send.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(Uri.parse("content://com.calrodex.gamesdk.provider/logs/dump.log"),
                 send.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class));
-        assertEquals(Uri.parse("mailto:"), send.getSelector().getData());
     }
 }

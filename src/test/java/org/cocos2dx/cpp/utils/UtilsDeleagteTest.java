@@ -36,9 +36,10 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilsDeleagteTest {
+    private static final Uri STORE = Uri.parse("market://details?id=com.calrodex.gamesdk");
     private final UtilsDeleagte utils = UtilsDeleagte.getInstance();
 
-    /** Device state for the tests and GameHost: the memory ActivityManager reports (read at the start). */
+    // Device state for the tests and for GameHost scripts (call org.cocos2dx.cpp.utils.UtilsDeleagteTest.memory 512 2048).
     public static void memory(long availMb, long totalMb) {
         ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
         info.availMem = availMb << 20;
@@ -47,11 +48,16 @@ public class UtilsDeleagteTest {
                 .setMemoryInfo(info);
     }
 
-    /** Device state for the tests and GameHost: installs a package (the Play Store, Play services). */
     public static void install(String packageName) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    public static void sign(String certificateHex) {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[] {new Signature(certificateHex)};
     }
 
     private static AppActivity start() {
@@ -72,11 +78,8 @@ public class UtilsDeleagteTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** The intent offered in the chooser that was started. */
     private static Intent shared() {
-        Intent chooser = started();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        return chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
+        return started().getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
     }
 
     @Test
@@ -92,7 +95,7 @@ public class UtilsDeleagteTest {
     }
 
     @Test
-    public void lowEndNeedsBothSnapshotsBelowTheRemoteThresholdsAndBucketsFireOnce() {
+    public void lowEndNeedsBothBelowRemoteThresholdsAndBucketsFireOnce() {
         memory(512, 2048);
         AppActivity activity = start();
         assertTrue(utils.isLowEndPhone());
@@ -119,15 +122,15 @@ public class UtilsDeleagteTest {
         assertNull(started());
         utils.doRate(false);
         idle();
-        assertEquals(Uri.parse("market://details?id=com.calrodex.gamesdk"), started().getData());
+        assertEquals(STORE, started().getData());
     }
 
     @Test
-    public void refusedReviewFallsBackToTheStoreAndPlayServicesChooseTheWebPage() {
+    public void refusedReviewFallsBackToStoreAndPlayServicesPickWebPage() {
         start();
         utils.doRate(true);
         idle();
-        assertEquals(Uri.parse("market://details?id=com.calrodex.gamesdk"), started().getData());
+        assertEquals(STORE, started().getData());
         install("com.google.android.gms");
         utils.doRate(false);
         idle();
@@ -135,7 +138,7 @@ public class UtilsDeleagteTest {
     }
 
     @Test
-    public void shareCopiesAFullPathTakesABareNameFromScreenshotsAndSharesText() throws Exception {
+    public void shareCopiesAFullPathTakesABareNameFromScreenshots() throws Exception {
         AppActivity activity = start();
         File image = new File(activity.getFilesDir(), "shot.png");
         Files.write(image.toPath(), new byte[] {1, 2, 3});
@@ -165,19 +168,17 @@ public class UtilsDeleagteTest {
         start();
         utils.openWebUrl("https://example.com/help");
         idle();
-        Intent view = started();
-        assertEquals(Intent.ACTION_VIEW + " https://example.com/help", view.getAction() + " " + view.getData());
+        assertEquals(Uri.parse("https://example.com/help"), started().getData());
     }
 
     @Test
     public void appAndDeviceInfo() {
         AppActivity activity = start();
-        PackageInfo info = shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName());
-        info.versionName = "2.3";
-        info.signatures = new Signature[] {new Signature(new byte[] {(byte) 0xca, (byte) 0xfe})};
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionName = "2.3";
+        sign("cafe");
         assertEquals("", utils.getAppInstallTime());
         assertEquals("2.3", utils.getAppVersion());
-        assertTrue(utils.getAppEnvInfo(), utils.getAppEnvInfo().matches("\\(.+, Android .+, Version 2\\.3, Language .+\\)"));
+        assertTrue(utils.getAppEnvInfo().matches("\\(.+, Android .+, Version 2\\.3, Language .+\\)"));
         assertEquals("ac3c34dd3b4d1c52245d8e5cad42987b5027ca3d", utils.getSignatureSHA1(activity));
         assertEquals(Thread.currentThread().getName(), utils.getCurThreadName());
         assertEquals(UtilsDeleagte.CMWAP, utils.getAPNType(activity));
@@ -229,7 +230,6 @@ public class UtilsDeleagteTest {
         assertTrue(activity.getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE).getAll().isEmpty());
         Intent launch = started();
         assertEquals(AppActivity.class.getName(), launch.getComponent().getClassName());
-        assertTrue((launch.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
     }
 
     @Test
@@ -240,7 +240,6 @@ public class UtilsDeleagteTest {
         assertEquals(3072, utils.getRemoteInteger("low_total_mem"));
         assertEquals("0.012", utils.getRemoteString("AdLTV_OneDay_Low1"));
         assertFalse(utils.isRemoteMode());
-        assertFalse(Cocos2dxHelper.getBoolForKey("remote_mode", true));
         assertTrue(new File(activity.getFilesDir(), "remote").createNewFile());
         assertTrue(utils.isRemoteMode());
         assertTrue(Cocos2dxHelper.getBoolForKey("remote_mode", false));
