@@ -144,7 +144,7 @@ public class GameHost {
         Intent started;
         while ((started = shadowOf(activity.getApplication()).getNextStartedActivity()) != null) {
             System.out.println("started " + started.getAction() + " " + started.getData() + " " + started.getType()
-                    + " " + (started.getExtras() == null ? "[]" : started.getExtras().keySet()));
+                    + " " + (started.getExtras() == null ? "[]" : new ArrayList<>(started.getExtras().keySet())));
         }
     }
 }
