@@ -11,9 +11,10 @@ import java.util.regex.Pattern;
 
 /**
  * A well-formed AdMob unit id fills, unless it is listed in the system property "ads.nofill"
- * (comma-separated), which answers no fill; any other id is an invalid request. Fills are served
- * by the mediation adapter named in "ads.adapter" (AdMob's by default). Paid events are worth
- * "ads.value.micros" (1500 by default) in USD.
+ * (comma-separated), which answers no fill, or in "ads.error", which answers a network error; any
+ * other id is an invalid request. Answers come "ads.load.millis" (0 by default) after the request.
+ * Fills are served by the mediation adapter named in "ads.adapter" (AdMob's by default). Paid
+ * events are worth "ads.value.micros" (1500 by default) in USD.
  */
 public final class AdService {
     static final String DOMAIN = "com.google.android.gms.ads";
@@ -37,24 +38,30 @@ public final class AdService {
      * or the load error.
      */
     public static void load(String adUnitId, Consumer<ResponseInfo> onFill, Consumer<LoadAdError> onError) {
+        long delay = Long.parseLong(System.getProperty("ads.load.millis", "0").trim());
         if (adUnitId == null || !UNIT_ID.matcher(adUnitId).matches()) {
             LoadAdError error = new LoadAdError(AdRequest.ERROR_CODE_INVALID_REQUEST,
                     "Invalid ad unit id: " + adUnitId, DOMAIN, null);
-            post(() -> onError.accept(error));
+            postDelayed(() -> onError.accept(error), delay);
             return;
         }
         String responseId = String.valueOf(responseCount.incrementAndGet());
-        String noFill = System.getProperty("ads.nofill", "");
-        if (Arrays.asList(noFill.split("\\s*,\\s*")).contains(adUnitId)) {
-            LoadAdError error = new LoadAdError(AdRequest.ERROR_CODE_NO_FILL, "No fill.", DOMAIN,
-                    new ResponseInfo(responseId, null, null));
-            post(() -> onError.accept(error));
+        boolean noFill = listed("ads.nofill", adUnitId);
+        if (noFill || listed("ads.error", adUnitId)) {
+            LoadAdError error = new LoadAdError(noFill ? AdRequest.ERROR_CODE_NO_FILL : AdRequest.ERROR_CODE_NETWORK_ERROR,
+                    noFill ? "No fill." : "Network error.", DOMAIN, new ResponseInfo(responseId, null, null));
+            postDelayed(() -> onError.accept(error), delay);
             return;
         }
         String adapter = adapterClassName();
         ResponseInfo info = new ResponseInfo(responseId, adapter,
                 new AdapterResponseInfo(sourceName(adapter)));
-        post(() -> onFill.accept(info));
+        postDelayed(() -> onFill.accept(info), delay);
+    }
+
+    /** Whether the comma-separated system property lists the unit id. */
+    private static boolean listed(String property, String adUnitId) {
+        return Arrays.asList(System.getProperty(property, "").split("\\s*,\\s*")).contains(adUnitId);
     }
 
     /** The mediation adapter that serves fills. */
