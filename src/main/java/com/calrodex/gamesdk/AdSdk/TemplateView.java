@@ -76,7 +76,7 @@ public class TemplateView extends FrameLayout
         String advertiser = nativeAd.getAdvertiser();
         String headline = nativeAd.getHeadline();
         String body = nativeAd.getBody();
-        nativeAd.getCallToAction();
+        callToActionView.setText(nativeAd.getCallToAction());
         Double starRating = nativeAd.getStarRating();
         NativeAd.Image icon = nativeAd.getIcon();
 
@@ -98,11 +98,12 @@ public class TemplateView extends FrameLayout
         }
         headlineView.setText(headline);
 
-        // A positive rating hides the secondary line and registers the rating bar. A null or zero
-        // rating shows the store or advertiser text instead.
+        // A positive rating hides the secondary line and shows and registers the rating bar. A
+        // null or zero rating shows the store or advertiser text instead.
         if (starRating != null && starRating > 0) {
             secondaryView.setVisibility(View.GONE);
-            ratingBar.setVisibility(GONE);
+            ratingBar.setVisibility(VISIBLE);
+            ratingBar.setRating(starRating.floatValue());
             nativeAdView.setStarRatingView(ratingBar);
 
         } else {
