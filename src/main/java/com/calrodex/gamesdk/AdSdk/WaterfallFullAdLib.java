@@ -189,7 +189,7 @@ public class WaterfallFullAdLib {
                 FirebaseManager.logNullParamEvent("adf_paid_0");
             }
             FirebaseManager.logAdRevenue("admob", adSourceName, "interstitial", adUnitId, valueMicros, currencyCode, "interstitial");
-            AttrSdk.trackAdRevenue(adSourceName, "admob", "interstitial", adUnitId, valueMicros, currencyCode);
+            AttrSdk.trackAdRevenue(adSourceName, adUnitId, "interstitial", "interstitial", valueMicros, currencyCode);
             CallbackManager.onPaidEvent(valueMicros, currencyCode, "interstitial", adSourceName);
         }
     }

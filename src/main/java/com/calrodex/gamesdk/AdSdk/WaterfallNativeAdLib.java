@@ -528,7 +528,7 @@ public class WaterfallNativeAdLib {
             }
 
             FirebaseManager.logAdRevenue("admob", adSourceName, "native", adUnitId, revenue, currency, "native");
-            AttrSdk.trackAdRevenue(adSourceName, "admob", "native", adUnitId, revenue, currency);
+            AttrSdk.trackAdRevenue(adSourceName, adUnitId, "native", "native", revenue, currency);
             CallbackManager.onPaidEvent(revenue, currency, "native", adSourceName);
         }
     }
