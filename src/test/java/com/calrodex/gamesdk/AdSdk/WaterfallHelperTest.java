@@ -48,12 +48,11 @@ public class WaterfallHelperTest {
     }
 
     private void setIndices(int max, int current) throws Exception {
-        Field f = WaterfallHelper.class.getDeclaredField("fullAdMaxIndex");
-        f.setAccessible(true);
-        f.setInt(helper, max);
-        f = WaterfallHelper.class.getDeclaredField("currentFullAdIndex");
-        f.setAccessible(true);
-        f.setInt(helper, current);
+        for (String name : new String[]{"fullAdMaxIndex", "currentFullAdIndex"}) {
+            Field f = WaterfallHelper.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.setInt(helper, name.startsWith("full") ? max : current);
+        }
     }
 
     /** The list as the helper parses it from "priority|type|adId,...". */
