@@ -2,8 +2,10 @@ package org.cocos2dx.cpp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
@@ -12,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
@@ -38,6 +41,10 @@ public class GameHost {
     @Test
     public void run() throws Exception {
         ShadowLog.stream = System.out;
+        // as installing the app does: grant the permissions its manifest requests (Adjust needs INTERNET)
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         activity = Robolectric.buildActivity(AppActivity.class).setup().get();
         report();
         for (String line : Files.readAllLines(Paths.get(System.getProperty("game.script")))) {
