@@ -46,6 +46,7 @@ public class BillingJniHelperTest {
     private static final String COINS = "|1000 Coins|990|USD|A pile of 1000 coins";
     private static final String VIP = "|VIP Weekly|2990|USD|VIP membership renewed every week";
     private BillingDelegate shared;
+    private Object sharedAdjust;
 
     /** Records the purchase revenue that AttrSdk hands on to Adjust. */
     @Implements(AdjustDelegate.class)
@@ -57,16 +58,27 @@ public class BillingJniHelperTest {
     }
 
     @Before
-    public void start() {
+    public void start() throws Exception {
         // The delegate is a static singleton whose state outlives a test: each test starts with a fresh one.
         shared = BillingJniHelper.mBilling;
         BillingJniHelper.mBilling = new BillingDelegate();
         NativeShadows.calls.clear();
         Robolectric.buildActivity(AppActivity.class).setup();
+        // An AdjustDelegate made before this class's shadow was set has none: record through a fresh one.
+        sharedAdjust = adjustInstance(null);
+    }
+
+    private static Object adjustInstance(Object value) throws Exception {
+        java.lang.reflect.Field instance = AdjustDelegate.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        Object old = instance.get(null);
+        instance.set(null, value);
+        return old;
     }
 
     @After
-    public void reset() {
+    public void reset() throws Exception {
+        adjustInstance(sharedAdjust);
         BillingJniHelper.mBilling = shared;
         b_2.payer = null;
         System.clearProperty("billing.service.down");
