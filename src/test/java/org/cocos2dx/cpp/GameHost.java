@@ -6,10 +6,12 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 
+import org.cocos2dx.cpp.utils.UtilsDeleagteTest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,11 +20,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,6 +49,8 @@ public class GameHost {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        // and sign it, as a debug build is, with the key of target/debug.keystore
+        UtilsDeleagteTest.sign(new Signature(debugCertificate()).toCharsString());
         activity = Robolectric.buildActivity(AppActivity.class).setup().get();
         report();
         for (String line : Files.readAllLines(Paths.get(System.getProperty("game.script")))) {
@@ -77,6 +83,9 @@ public class GameHost {
                 if (view == null) {
                     throw new IllegalArgumentException("no view " + words[1]);
                 }
+                if (!view.isShown()) {
+                    throw new IllegalStateException("view " + words[1] + " is not shown");
+                }
                 view.performClick();
                 break;
             case "shot":
@@ -90,6 +99,17 @@ public class GameHost {
             default:
                 throw new IllegalArgumentException("unknown command " + words[0]);
         }
+    }
+
+    /** The certificate of the debug key, made once with keytool as the Android build makes its own. */
+    private static byte[] debugCertificate() throws Exception {
+        File keystore = new File("target/debug.keystore");
+        if (!keystore.exists()) {
+            new ProcessBuilder("keytool", "-genkeypair", "-keystore", keystore.getPath(), "-storepass", "android",
+                    "-alias", "androiddebugkey", "-keyalg", "RSA", "-validity", "10000", "-dname", "CN=Android Debug,O=Android,C=US")
+                    .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor();
+        }
+        return KeyStore.getInstance(keystore, "android".toCharArray()).getCertificate("androiddebugkey").getEncoded();
     }
 
     /** Invokes Class.method as JNI would, converting the arguments to the parameter types. */

@@ -89,6 +89,7 @@ public class AdsJniHelperTest {
         assertEquals(List.of("AdsJniHelper.onBannerAdsShowed()"), after(1));
         assertTrue(AdsJniHelper.isBannerAdsLoaded());
         assertEquals(50, AdsJniHelper.getBannerHeightPixels());
+        assertEquals(50, banner().getHeight());
         AdsJniHelper.showBannerAds(false);
         after(0);
         assertEquals(View.GONE, banner().getVisibility());
