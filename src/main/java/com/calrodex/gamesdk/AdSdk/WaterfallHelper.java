@@ -447,9 +447,9 @@ public class WaterfallHelper {
         for (int i = adInfoArray.length - 1; i >= 0; i--) {
             try {
                 String adInfo = adInfoArray[i];
-                // Each entry must have exactly three fields, priority|type|adId. Entries with
-                // another field count or non-numeric numbers are skipped without using up an
-                // index, so each index equals its position in adIdList.
+                // Each entry must have exactly three fields, priority|type|adId, with type 1 (full)
+                // or 2 (native). Other entries are skipped without using up an index, so each
+                // index equals its position in adIdList.
                 String[] parts = adInfo.split("\\|"); // 按 "|" 分割
 
                 if (parts.length != 3)
@@ -458,6 +458,8 @@ public class WaterfallHelper {
                 int priority = Integer.parseInt(parts[0]);
                 int type = Integer.parseInt(parts[1]);
                 String adId = parts[2];
+                if (type != 1 && type != 2)
+                    continue;
 
                 adIdList.add(new AdIdObject(index, type, priority, adId)); // 创建并添加 AdIdObject
                 index++;

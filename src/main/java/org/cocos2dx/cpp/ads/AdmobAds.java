@@ -276,7 +276,7 @@ public class AdmobAds implements IAds {
                 Log.i(TAG, "onBannerAdLoaded:");
                 showBannerAds(mBannerVisible);
                 AdsJniHelper.showBannerCompleted();
-                // Once set, the chain skips banners; nothing in this class clears this flag.
+                // Once set, the chain skips banners; only removeBannerAds clears this flag.
                 mBannerAdsReadyState = true;
                 mBannerIdx = 0;
                 mWaitLoading = false;
@@ -689,8 +689,9 @@ public class AdmobAds implements IAds {
         Log.i(TAG, "removeBannerAds");
         if (this.bannerView != null) {
             // The allow flag is cleared only when a view exists, which stops reloads. Ready state
-            // is left as is, and isBannerAdsLoaded still reads false through the allow flag.
+            // is cleared too, so a later loadBannerAds loads a new banner.
             mBannerAdsAllowState = false;
+            mBannerAdsReadyState = false;
 
             this.bannerView.setAdListener(null);
             mFrameLayout.removeView(this.bannerView);
@@ -741,7 +742,7 @@ public class AdmobAds implements IAds {
         Log.i(TAG, "showInterstitialAds start show");
         mWaitShowing = true;
 
-        String adapterName = getAdapterName(mInterstitialAd.getResponseInfo().getMediationAdapterClassName());
+        String adapterName = getInterstitalAdAdapterName(mInterstitialAd);
         String adUnitId = mInterstitialAd.getAdUnitId();
 
         mInterstitialAd.setFullScreenContentCallback(
@@ -817,7 +818,7 @@ public class AdmobAds implements IAds {
             mEarnRewardState = false;
             String rid = mRewardedAd.getResponseInfo().getResponseId();
             String adUnit = mRewardedAd.getAdUnitId();
-            String adapterName = getAdapterName(mRewardedAd.getResponseInfo().getMediationAdapterClassName());
+            String adapterName = getRewardAdAdapterName(mRewardedAd);
 
             FullScreenContentCallback callback = new FullScreenContentCallback() {
                 @Override

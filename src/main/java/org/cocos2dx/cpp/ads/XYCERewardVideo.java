@@ -62,10 +62,12 @@ public class XYCERewardVideo extends Adapter implements MediationRewardedAd {
         }
 
         // Having no rewarded configuration also reports failure, with the same message, but the
-        // method carries on and stores the callback.
+        // method carries on and stores the callback. Otherwise initialization succeeds.
         if (supportedAdUnitIds.isEmpty()) {
             initializationCallback.onInitializationFailed(
                     "Sample SDK requires an Activity context to initialize");
+        } else {
+            initializationCallback.onInitializationSucceeded();
         }
         this.initializationCallback = initializationCallback;
     }

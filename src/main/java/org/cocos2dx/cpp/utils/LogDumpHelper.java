@@ -23,7 +23,7 @@ public class LogDumpHelper extends Thread {
     private Activity mActivity;
     private String mPID;
     private BufferedReader mReader = null;
-    private boolean mRunning = true;
+    private volatile boolean mRunning = true;
     String cmds = null;
     private FileOutputStream out = null;
     private File mFile;
@@ -31,7 +31,7 @@ public class LogDumpHelper extends Thread {
     private Process logcatProc;
     private String mLogFilePath = "";
     private String mDumpFilePath = "";
-    private boolean mClear = false;
+    private volatile boolean mClear = false;
     private boolean mCopyState = true;
 
     /**

@@ -185,8 +185,9 @@ public class UtilsDeleagte {
 	
     /**
      * A filepath containing "/" is taken as a full path and copied to share.png in the external
-     * cache, overwriting the previous copy. Any other value is taken as a name under
-     * DCIM/Screenshots. If external storage is not mounted, path stays null and nothing is shared.
+     * cache, overwriting the previous copy; if the copy fails, nothing is shared. Any other value is
+     * taken as a name under DCIM/Screenshots. If external storage is not mounted, path stays null
+     * and nothing is shared.
      */
     public void doShareImage( final String filepath, final String shareText, final String title){
         String path = null;
@@ -196,11 +197,8 @@ public class UtilsDeleagte {
             File file = new File(fileDir, "share.png");
             Log.i("share file type is", file.getAbsolutePath() );
             //暂存设备
-            try  {
-
-                InputStream inputStream = new FileInputStream(filepath);
-
-                OutputStream outputStream=new FileOutputStream(file);
+            try (InputStream inputStream = new FileInputStream(filepath);
+                 OutputStream outputStream = new FileOutputStream(file)) {
 
                 int byteRead=0;
 
@@ -216,13 +214,10 @@ public class UtilsDeleagte {
 
                 outputStream.flush();
 
-                inputStream.close();
-
-                outputStream.close();
-
             }catch(Exception e){
 
                 Log.e("ERROR",String.valueOf(e.getMessage()));
+                return;
 
             }
 
@@ -245,7 +240,8 @@ public class UtilsDeleagte {
 			if (path != null && !path.isEmpty()) {
 				Intent targetedShareIntent = new Intent(android.content.Intent.ACTION_SEND);
 				targetedShareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				targetedShareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path))).addFlags(
+				targetedShareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(mActivity,
+						mActivity.getPackageName() + ".provider", new File(path))).addFlags(
 						Intent.FLAG_GRANT_READ_URI_PERMISSION
 				);
 				targetedShareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -268,7 +264,7 @@ public class UtilsDeleagte {
 	        Intent targetedShareIntent = new Intent(android.content.Intent.ACTION_SEND);
 	        targetedShareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	        targetedShareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
-	        targetedShareIntent.putExtra(Intent.EXTRA_SUBJECT, shareText);
+	        targetedShareIntent.putExtra(Intent.EXTRA_SUBJECT, title);
 	        targetedShareIntent.setType("text/plain");
 	        mActivity.startActivity(Intent.createChooser(targetedShareIntent, "Share"));
 		} catch(Exception e) {

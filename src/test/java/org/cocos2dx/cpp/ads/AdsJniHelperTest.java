@@ -100,6 +100,9 @@ public class AdsJniHelperTest {
         after(0);
         assertEquals(null, banner());
         assertFalse(AdsJniHelper.isBannerAdsLoaded());
+        AdsJniHelper.loadBannerAds();
+        assertEquals(List.of("AdsJniHelper.onBannerAdsShowed()"), after(10));
+        assertEquals(50, banner().getHeight());
     }
 
     @Test
@@ -175,6 +178,19 @@ public class AdsJniHelperTest {
         AdsJniHelper.showInterstitialAds();
         assertEquals(List.of("AdsJniHelper.onInterstitialAdsClosed(1, not_ready)"), after(1));
         assertEquals(List.of("AdsJniHelper.onRewardAdsClosed(0, AdMob)"), after(4));
+    }
+
+    @Test
+    public void responsesThatNameNoAdapterShowAsUnknow() {
+        System.setProperty("ads.adapter", "");
+        AdsJniHelper.loadInterstitialAds();
+        after(10);
+        AdsJniHelper.showInterstitialAds();
+        assertEquals("AdsJniHelper.onInterstitialAdsShowed(unknow)", after(0).get(0));
+        AdsJniHelper.loadRewardAds();
+        after(10);
+        AdsJniHelper.showRewardAds(true);
+        assertEquals("AdsJniHelper.onRewardAdsShowed(unknow)", after(0).get(0));
     }
 
     @Test

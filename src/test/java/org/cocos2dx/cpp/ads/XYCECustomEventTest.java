@@ -47,6 +47,7 @@ public class XYCECustomEventTest {
         @Override public void onAdClicked() { }
         @Override public void onAdClosed() { heard.add("closed"); }
         @Override public void onInitializationFailed(String error) { heard.add("init failed: " + error); }
+        @Override public void onInitializationSucceeded() { heard.add("init succeeded"); }
         @Override public MediationRewardedAdCallback onSuccess(MediationRewardedAd ad) { heard.add("success"); return this; }
         @Override public void onFailure(AdError error) { heard.add("failure " + error.getCode()); }
         @Override public void onVideoStart() { heard.add("video start"); }
@@ -83,6 +84,7 @@ public class XYCECustomEventTest {
 
         XYCERewardVideo rewarded = new XYCERewardVideo();
         rewarded.initialize(activity, host, List.of(new MediationConfiguration(AdFormat.REWARDED, parameter(UNIT))));
+        assertEquals(List.of("init succeeded"), heardAfterIdle());
         rewarded.loadRewardedAd(new MediationRewardedAdConfiguration(activity, parameter(UNIT)), host);
         assertEquals(List.of("success"), heardAfterIdle());
         rewarded.showAd(activity);

@@ -18,12 +18,15 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import org.cocos2dx.cpp.AppActivity;
 import org.cocos2dx.lib.Cocos2dxHelper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -33,6 +36,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilsDeleagteTest {
@@ -140,13 +144,15 @@ public class UtilsDeleagteTest {
     @Test
     public void shareCopiesAFullPathTakesABareNameFromScreenshots() throws Exception {
         AppActivity activity = start();
+        // FileProvider keeps the roots it read first for the whole JVM; each test has its own folders.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         File image = new File(activity.getFilesDir(), "shot.png");
         Files.write(image.toPath(), new byte[] {1, 2, 3});
         utils.doShareImage(image.getPath(), "look", "My title");
         Intent send = shared();
         File copy = new File(activity.getExternalCacheDir(), "share.png");
         assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(copy.toPath()));
-        assertEquals(Uri.fromFile(copy), send.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class));
+        assertEquals(Uri.parse("content://com.calrodex.gamesdk.provider/logs/share.png"), send.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class));
         assertEquals("image/* look My title", send.getType() + " " + send.getStringExtra(Intent.EXTRA_TEXT) + " "
                 + send.getStringExtra(Intent.EXTRA_SUBJECT));
 
@@ -155,7 +161,7 @@ public class UtilsDeleagteTest {
         assertNull(started());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         utils.doShareImage("shot.png", "look", "My title");
-        assertEquals(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "DCIM/Screenshots/shot.png")),
+        assertEquals(Uri.parse("content://com.calrodex.gamesdk.provider/screenshots/shot.png"),
                 shared().getParcelableExtra(Intent.EXTRA_STREAM, Uri.class));
 
         utils.doShareText("Play with me", "Invite");

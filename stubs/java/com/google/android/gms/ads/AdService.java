@@ -13,7 +13,8 @@ import java.util.regex.Pattern;
  * A well-formed AdMob unit id fills, unless it is listed in the system property "ads.nofill"
  * (comma-separated), which answers no fill, or in "ads.error", which answers a network error; any
  * other id is an invalid request. Answers come "ads.load.millis" (0 by default) after the request.
- * Fills are served by the mediation adapter named in "ads.adapter" (AdMob's by default). Paid
+ * Fills are served by the mediation adapter named in "ads.adapter" (AdMob's by default; an empty
+ * value gives responses that name no adapter class). Paid
  * events are worth "ads.value.micros" (1500 by default) in USD.
  */
 public final class AdService {
@@ -54,7 +55,7 @@ public final class AdService {
             return;
         }
         String adapter = adapterClassName();
-        ResponseInfo info = new ResponseInfo(responseId, adapter,
+        ResponseInfo info = new ResponseInfo(responseId, adapter.isEmpty() ? null : adapter,
                 new AdapterResponseInfo(sourceName(adapter)));
         postDelayed(() -> onFill.accept(info), delay);
     }
