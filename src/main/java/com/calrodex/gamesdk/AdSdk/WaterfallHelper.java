@@ -442,6 +442,8 @@ public class WaterfallHelper {
     private void processWaterFallAdIds(String allAdInfo) {
         String[] adInfoArray = allAdInfo.split(","); // 以逗号分割为多个广告信息
         int index = 0;
+        // Each start parses the config afresh, so a second start does not add its entries again.
+        adIdList.clear();
         // Iterates from the end, so the last comma-separated entry gets index 0. For example,
         // "10|1|a,20|2|b" gives b index 0 and a index 1.
         for (int i = adInfoArray.length - 1; i >= 0; i--) {

@@ -924,6 +924,8 @@ public class AdmobAds implements IAds {
                     @Override
                     public void run() {
                         listener.onUserEarnedReward(null);
+                        // The ad's own later dismissal then reports no second close.
+                        mRewardedAd.setFullScreenContentCallback(null);
                         callback.onAdDismissedFullScreenContent();
                     }
                 };

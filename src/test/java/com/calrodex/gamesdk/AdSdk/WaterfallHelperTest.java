@@ -63,7 +63,7 @@ public class WaterfallHelperTest {
         process.invoke(helper, adIds);
     }
 
-    /** The helper is a singleton, and each start adds to its list: every test sets it afresh. */
+    /** The helper is a singleton: every test sets it afresh. */
     @Before
     public void start() throws Exception {
         activity = Robolectric.buildActivity(AppActivity.class).setup().get();
@@ -192,6 +192,17 @@ public class WaterfallHelperTest {
         idle(0);
         assertEquals(5, events("ad_load_fail").size());
         assertEquals(0, Cocos2dxHelper.getIntegerForKey("current_full_ad_index", -1));
+    }
+
+    @Test
+    public void aSecondStartKeepsOneWaterfall() {
+        helper.init(activity);                               // the activity starts again in the same process
+        System.setProperty("ads.load.millis", "1000");
+        System.setProperty("ads.nofill", UNIT + "1," + UNIT + "2," + UNIT + "3," + UNIT + "4");
+        helper.startLoadFullAdRound();
+        idle(12);                                            // rounds of four failing entries, one a second
+        List<String> loads = events("ad_load_start");
+        assertEquals(loads.subList(0, 4), loads.subList(8, 12));
     }
 
     @Test

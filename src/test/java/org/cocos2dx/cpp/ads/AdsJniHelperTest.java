@@ -212,5 +212,6 @@ public class AdsJniHelperTest {
         AdsJniHelper.showRewardAds(true);
         assertEquals(List.of("AdsJniHelper.onRewardAdsShowed(Unity)"), after(24));
         assertEquals(List.of("AdsJniHelper.onRewardAdsClosed(0, Unity)"), after(1));
+        assertEquals(List.of(), after(15));                   // the ad's own late dismissal closes nothing again
     }
 }
