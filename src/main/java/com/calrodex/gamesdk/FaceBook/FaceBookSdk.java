@@ -16,7 +16,7 @@ public class FaceBookSdk {
 
     public static void init(Activity activity, boolean isReleaseFackBook) {
         currentActivity = activity;
-        if (isReleaseFackBook){
+        if (!isReleaseFackBook){
             SdkConfig.setDebugEnabled(true);
             SdkConfig.addLoggingBehavior(LoggingCategory.APP_EVENTS);
         }
