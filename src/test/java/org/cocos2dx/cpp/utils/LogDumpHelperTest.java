@@ -10,21 +10,17 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
-import androidx.core.content.FileProvider;
-
 import org.cocos2dx.cpp.AppActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
-import java.util.Map;
 import java.util.UUID;
 
 // The log thread, started once a JVM by the first start of AppActivity, streams the file named by LOGCAT_SOURCE.
@@ -33,8 +29,7 @@ public class LogDumpHelperTest {
     @Test
     public void writesThisProcessLinesAndSendEmailAttachesThePreviousRunsLog() throws Exception {
         AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
-        // FileProvider keeps the roots it read first for the whole JVM; each test has its own folders.
-        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        UtilsDeleagteTest.forgetFileProviderRoots();
         File log = new File(activity.getExternalCacheDir(), "logcat.log");
         Files.write(log.toPath(), "stale\n".getBytes());
         UtilsDeleagte.getInstance().clearLogFile();

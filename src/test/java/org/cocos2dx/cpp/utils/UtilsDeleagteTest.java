@@ -68,6 +68,11 @@ public class UtilsDeleagteTest {
         return Robolectric.buildActivity(AppActivity.class).setup().get();
     }
 
+    // FileProvider keeps the roots it read first for the whole JVM; each test has its own folders.
+    static void forgetFileProviderRoots() {
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+    }
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -144,15 +149,15 @@ public class UtilsDeleagteTest {
     @Test
     public void shareCopiesAFullPathTakesABareNameFromScreenshots() throws Exception {
         AppActivity activity = start();
-        // FileProvider keeps the roots it read first for the whole JVM; each test has its own folders.
-        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        forgetFileProviderRoots();
         File image = new File(activity.getFilesDir(), "shot.png");
         Files.write(image.toPath(), new byte[] {1, 2, 3});
         utils.doShareImage(image.getPath(), "look", "My title");
         Intent send = shared();
         File copy = new File(activity.getExternalCacheDir(), "share.png");
         assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(copy.toPath()));
-        assertEquals(Uri.parse("content://com.calrodex.gamesdk.provider/logs/share.png"), send.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class));
+        assertEquals(Uri.parse("content://com.calrodex.gamesdk.provider/logs/share.png"),
+                send.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class));
         assertEquals("image/* look My title", send.getType() + " " + send.getStringExtra(Intent.EXTRA_TEXT) + " "
                 + send.getStringExtra(Intent.EXTRA_SUBJECT));
 
