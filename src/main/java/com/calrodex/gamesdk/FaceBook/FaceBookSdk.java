@@ -3,9 +3,8 @@ package com.calrodex.gamesdk.FaceBook;
 import android.app.Activity;
 import android.os.Bundle;
 
-import sdkcore.LoggingCategory;
-import sdkcore.SdkConfig;
-
+import com.facebook.FacebookSdk;
+import com.facebook.LoggingBehavior;
 import com.facebook.appevents.AppEventsLogger;
 
 /**
@@ -17,8 +16,8 @@ public class FaceBookSdk {
     public static void init(Activity activity, boolean isReleaseFackBook) {
         currentActivity = activity;
         if (!isReleaseFackBook){
-            SdkConfig.setDebugEnabled(true);
-            SdkConfig.addLoggingBehavior(LoggingCategory.APP_EVENTS);
+            FacebookSdk.setIsDebugEnabled(true);
+            FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
         }
     }
 

@@ -1,11 +1,10 @@
 package com.calrodex.gamesdk.Firebase;
 
+import com.google.firebase.perf.FirebasePerformance;
 import com.google.firebase.perf.metrics.Trace;
 
 import java.util.HashMap;
 import java.util.Map;
-
-import perf.PerformanceMonitor;
 
 /**
  * Tracks running traces by name, so one name maps to at most one live trace.
@@ -17,7 +16,7 @@ public class TraceManager {
     public static void startTrace(String traceName, Map<String, String> attributes) {
         // 如果没有正在运行的Trace，就开始一个新的Trace
         if (!runningTraces.containsKey(traceName)) {
-            Trace traceObj = PerformanceMonitor.getInstance().newTrace(traceName);
+            Trace traceObj = FirebasePerformance.getInstance().newTrace(traceName);
             // The attributes map must not be null; an empty map just starts the trace bare.
             for (String key : attributes.keySet()) {
                 String value = attributes.get(key);

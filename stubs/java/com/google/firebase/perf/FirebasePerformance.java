@@ -1,14 +1,14 @@
 // Stand-in for Firebase Performance Monitoring's entry point: hands out custom traces.
-package perf;
+package com.google.firebase.perf;
 
 import com.google.firebase.perf.metrics.Trace;
 
-public class PerformanceMonitor {
-    private static PerformanceMonitor instance = null;
+public class FirebasePerformance {
+    private static FirebasePerformance instance = null;
 
-    public static synchronized PerformanceMonitor getInstance() {
+    public static synchronized FirebasePerformance getInstance() {
         if (instance == null) {
-            instance = new PerformanceMonitor();
+            instance = new FirebasePerformance();
         }
         return instance;
     }

@@ -1,6 +1,6 @@
 // Stand-in for the Facebook SDK's LoggingBehavior.
-package sdkcore;
+package com.facebook;
 
-public enum LoggingCategory {
+public enum LoggingBehavior {
     APP_EVENTS
 }
