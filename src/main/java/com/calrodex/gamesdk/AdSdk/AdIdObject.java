@@ -6,17 +6,17 @@ import java.util.Objects;
 
 /**
  * Equality and hashCode use only adId, so entries with the same id but different priority, index
- * or round count as equal. compareTo orders by priority, so it disagrees with equals.
+ * or ad type count as equal. compareTo orders by priority, so it disagrees with equals.
  */
 public class AdIdObject implements Comparable<AdIdObject>{
     private final String adId;
     private final int priority;
     private final int index;
-    private final int round;
+    private final int adType;
 
-    public AdIdObject(int index, int round, int priority, String adId){
+    public AdIdObject(int index, int adType, int priority, String adId){
         this.index = index;
-        this.round = round;
+        this.adType = adType;
         this.priority = priority;
         this.adId = adId;
     }
@@ -43,7 +43,7 @@ public class AdIdObject implements Comparable<AdIdObject>{
         return adId;
     }
 
-    public int getRound() {return this.round;}
+    public int getAdType() {return this.adType;}
     public int getIndex() {
         return index;
     }

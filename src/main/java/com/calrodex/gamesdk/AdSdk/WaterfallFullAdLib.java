@@ -64,8 +64,8 @@ public class WaterfallFullAdLib {
             // Only a priority at least as high as the stored one updates the stored priority and
             // index, so an equal priority also overwrites. The index is stored minus 3, e.g. index
             // 5 stores 2.
-            if (WaterfallHelper.getInstance().getLoadCount() <= this.priority){
-                WaterfallHelper.getInstance().setLoadCount(priority);
+            if (WaterfallHelper.getInstance().getHighestLevel() <= this.priority){
+                WaterfallHelper.getInstance().setHighestLevel(priority);
                 if (showLog) Log.d("AdSdk-WaterFall-Full", "onAdLoaded: Set index to " + (index - 3));
                 WaterfallHelper.getInstance().setCurrentFullAdIndex(index - 3);
             }
@@ -102,8 +102,7 @@ public class WaterfallFullAdLib {
             // true. A false result ends this chain without loading more. The last unit ends the
             // round instead.
             if (!isLastInRound()){
-                boolean checkOrderSuc = WaterfallHelper.getInstance().cancelTimeoutHandler(loadHandlerId);
-                if (checkOrderSuc) {
+                if (WaterfallHelper.getInstance().cancelTimeoutHandler(loadHandlerId)) {
                     if (showLog) Log.d("AdSdk-WaterFall-Full", "Moving to the next Ad in sequence after failure.");
                     WaterfallHelper.getInstance().loadNextFullAd();
                 }
@@ -172,25 +171,22 @@ public class WaterfallFullAdLib {
         @Override
         public void onPaidEvent(@NonNull AdValue adValue) {
             // Converts micros to currency units, e.g. 1,500,000 micros becomes 1.5.
-            double adValueMicros = (double) adValue.getValueMicros();
-            double tempAdValue = adValueMicros / 1_000_000;
+            double adValueMicros = adValue.getValueMicros();
+            double revenue = adValueMicros / 1_000_000;
             String adCurrencyCode = adValue.getCurrencyCode();
-            if (showLog) Log.d("AdSdk-WaterFall-Full", String.format(Locale.getDefault(), "full onPaidEvent: %f %s", tempAdValue, adCurrencyCode));
-            logRevenue(tempAdValue, adCurrencyCode);
+            if (showLog) Log.d("AdSdk-WaterFall-Full", String.format(Locale.getDefault(), "full onPaidEvent: %f %s", revenue, adCurrencyCode));
+            logRevenue(revenue, adCurrencyCode);
         }
 
-        /**
-         * Despite its name, valueMicros receives currency units, not micros.
-         */
-        private void logRevenue(double valueMicros, String currencyCode) {
+        private void logRevenue(double revenue, String currencyCode) {
             // Zero or negative values get an extra event but are still reported to all three
             // sinks.
-            if (valueMicros <= 0) {
+            if (revenue <= 0) {
                 FirebaseManager.logNullParamEvent("adf_paid_0");
             }
-            FirebaseManager.logAdRevenue("admob", adSourceName, "interstitial", adUnitId, valueMicros, currencyCode, "interstitial");
-            AttrSdk.trackAdRevenue(adSourceName, adUnitId, "interstitial", "interstitial", valueMicros, currencyCode);
-            CallbackManager.onPaidEvent(valueMicros, currencyCode, "interstitial", adSourceName);
+            FirebaseManager.logAdRevenue("admob", adSourceName, "interstitial", adUnitId, revenue, currencyCode, "interstitial");
+            AttrSdk.trackAdRevenue(adSourceName, adUnitId, "interstitial", "interstitial", revenue, currencyCode);
+            CallbackManager.onPaidEvent(revenue, currencyCode, "interstitial", adSourceName);
         }
     }
 

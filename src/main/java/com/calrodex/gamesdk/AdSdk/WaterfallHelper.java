@@ -39,7 +39,7 @@ public class WaterfallHelper {
      * Highest priority level among successful loads so far. The success listener compares each new
      * level against it.
      */
-    private final AtomicInteger loadCount = new AtomicInteger(0); // 已记录的最高广告等级
+    private final AtomicInteger highestLevel = new AtomicInteger(0); // 已记录的最高广告等级
     private final List<AdIdObject> adIdList = new ArrayList<>(); // 广告 ID 对象列表
     private final PriorityQueue<FullAdWrapper> fullAdQueue = new PriorityQueue<>(); // 广告优先级队列
     /**
@@ -150,17 +150,17 @@ public class WaterfallHelper {
      *
      * @return 广告等级
      */
-    protected int getLoadCount() {
-        return loadCount.get();
+    protected int getHighestLevel() {
+        return highestLevel.get();
     }
 
     /**
      * 设置已记录的最高广告等级
      *
-     * @param count 广告等级
+     * @param level 广告等级
      */
-    protected void setLoadCount(int count) {
-        loadCount.set(count);
+    protected void setHighestLevel(int level) {
+        highestLevel.set(level);
     }
 
     /**
@@ -417,19 +417,19 @@ public class WaterfallHelper {
      *
      * @param adId AdIdObject 对象，包含广告的索引和 ID
      */
-    private void loadAdByType(@NonNull AdIdObject adId, UUID uuid) {
+    private void loadAdByType(@NonNull AdIdObject adId, UUID loadHandlerId) {
         if (showLog)
-            Log.d("AdSdk-WaterFall-Helper", "loadAdByType: Loading ad with type " + adId.getRound());
+            Log.d("AdSdk-WaterFall-Helper", "loadAdByType: Loading ad with type " + adId.getAdType());
 
-        switch (adId.getRound()) {
+        switch (adId.getAdType()) {
             case 1:
-                fullAdLib.loadFullAd(adId, uuid);
+                fullAdLib.loadFullAd(adId, loadHandlerId);
                 break;
             case 2:
-                nativeAdLib.loadNativeAd(adId, uuid);
+                nativeAdLib.loadNativeAd(adId, loadHandlerId);
                 break;
             default:
-                Log.w("AdSdk-WaterFall-Helper", "Unknown ad type: " + adId.getRound());
+                Log.w("AdSdk-WaterFall-Helper", "Unknown ad type: " + adId.getAdType());
                 break;
         }
     }

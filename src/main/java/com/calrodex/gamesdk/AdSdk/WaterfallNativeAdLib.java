@@ -276,8 +276,8 @@ public class WaterfallNativeAdLib {
         CallbackManager.onFullAdClicked("");
     }
 
-    private void notifyFullAdClosed(int value) {
-        CallbackManager.onFullAdClosed(value);
+    private void notifyFullAdClosed(int errorCode) {
+        CallbackManager.onFullAdClosed(errorCode);
     }
 
     private void updateCountdownText(TextView tv, long time) {
@@ -310,7 +310,7 @@ public class WaterfallNativeAdLib {
          *
          * @return true: 当前广告是最后一个；false: 否
          */
-        private boolean isCurrentAdIndex() {
+        private boolean isLastInRound() {
             // True only for the last entry of the list.
             return index == WaterfallHelper.getInstance().getFullAdMaxIndex();
         }
@@ -328,7 +328,7 @@ public class WaterfallNativeAdLib {
 
             // For earlier entries, the next one is tried only if this is still the latest request.
             // If the 4-second timer already moved on, a late failure changes nothing.
-            if (!isCurrentAdIndex()) {
+            if (!isLastInRound()) {
                 if (WaterfallHelper.getInstance().cancelTimeoutHandler(loadHandlerId)) {
                     if (showLog)
                         Log.d("AdSdk-WaterFall-Native", "Moving to the next Ad in sequence after failure.");
@@ -372,13 +372,11 @@ public class WaterfallNativeAdLib {
          */
         private void adjustWaitTime(int errorCode) {
             // Each call adds 5 s to the previous wait: 0, 5000, 10000, 15000, then it stays at
-            // 15000 because setWaitTime caps it. Error code 3 sets it to 0, so the next round
+            // 15000 because setWaitTime caps it. No fill (error code 3) sets it to 0, so the next round
             // starts without delay.
-            long waitTime = 5000;
-            long oldTime = WaterfallHelper.getInstance().getWaitTime();
-            waitTime += oldTime;
+            long waitTime = 5000 + WaterfallHelper.getInstance().getWaitTime();
             // 错误码为 3 时不等待，其余情况等待时间累加 5 秒
-            if (errorCode == 3) {
+            if (errorCode == AdRequest.ERROR_CODE_NO_FILL) {
                 waitTime = 0;
             }
 
@@ -426,7 +424,7 @@ public class WaterfallNativeAdLib {
         int index;
         int adLevel;
 
-        private boolean isCurrentAdIndex() {
+        private boolean isLastInRound() {
             return index == WaterfallHelper.getInstance().getFullAdMaxIndex();
         }
 
@@ -436,7 +434,7 @@ public class WaterfallNativeAdLib {
                 Log.d("AdSdk-WaterFall-Native", "Full Ad load Success. The Ad Index is " + index);
             // The last entry has no timer to cancel. The cancel result is ignored, so even a late
             // response from a superseded request ends the round and queues its ad.
-            if (!isCurrentAdIndex())
+            if (!isLastInRound())
                 WaterfallHelper.getInstance().cancelTimeoutHandler(loadHandlerId);
             stopAdLoadTrace();
             stopRoundLoadTrace();
@@ -450,8 +448,8 @@ public class WaterfallNativeAdLib {
             // If this level is at least the highest recorded, it is recorded and the next round
             // starts three entries earlier. For example, index 5 gives a start of 2, and index 1
             // gives -2, which is clamped to 0.
-            if (WaterfallHelper.getInstance().getLoadCount() <= adLevel) {
-                WaterfallHelper.getInstance().setLoadCount(adLevel);
+            if (WaterfallHelper.getInstance().getHighestLevel() <= adLevel) {
+                WaterfallHelper.getInstance().setHighestLevel(adLevel);
                 WaterfallHelper.getInstance().setCurrentFullAdIndex(index - 3);
             }
 

@@ -75,7 +75,7 @@ public class WaterfallHelperTest {
         helper.setAdLoadedInRound(false);
         helper.setLastAdLoaded(false);
         helper.setWaitTime(0);
-        helper.setLoadCount(0);
+        helper.setHighestLevel(0);
         helper.init(activity);
         NativeShadows.calls.clear();
     }
@@ -160,7 +160,7 @@ public class WaterfallHelperTest {
         List<String> parsed = new ArrayList<>();
         for (Object o : (List<?>) field("adIdList")) {
             AdIdObject id = (AdIdObject) o;
-            parsed.add(id.getIndex() + " " + id.getRound() + " " + id.getPriority() + " " + id.getAdId());
+            parsed.add(id.getIndex() + " " + id.getAdType() + " " + id.getPriority() + " " + id.getAdId());
         }
         assertEquals(List.of("0 1 10 f", "1 2 30 c", "2 1 40 a"), parsed);
         assertEquals(2, Cocos2dxHelper.getIntegerForKey("full_ad_max_index", -1));
