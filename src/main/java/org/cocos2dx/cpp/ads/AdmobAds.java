@@ -148,22 +148,22 @@ public class AdmobAds implements IAds {
      * height for getBannerHeightPixels.
      */
     private AdSize getAdSize() {
-        // Step 2 - Determine the screen width (less decorations) to use for the ad width.
+        // Determine the screen width (less decorations) to use for the ad width.
         Display display = mActivity.getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
 
-        float widthPixels = (float) outMetrics.widthPixels;
+        float widthPixels = outMetrics.widthPixels;
         float density = outMetrics.density;
         // Width in dp, e.g. 1080 px / 2.75 density = 392 dp after truncation.
         int adwidth = (int) (widthPixels / density);
 
 
-        // Step 4 - Create and return the banner adaptive ad size.
+        // Create and return the banner adaptive ad size.
         AdSize adsize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(mActivity, adwidth);
         // Height back in pixels, e.g. 50 dp * 2.75 = 137 px after truncation. It stays 0 until the
         // first banner load starts.
-        mBannerHeightPixels = (int) ((float) adsize.getHeight() * density);
+        mBannerHeightPixels = (int) (adsize.getHeight() * density);
         return adsize;
     }
 
@@ -172,10 +172,10 @@ public class AdmobAds implements IAds {
      * name without a dot, or without "Adapter" after the last dot, gives "unknow". The Unity check
      * in showRewardAds compares against this result.
      */
-    private String getAdapterName(String n) {
-        int index = n.lastIndexOf(".");
+    private String getAdapterName(String adapterClassName) {
+        int index = adapterClassName.lastIndexOf(".");
         if (index > -1) {
-            String name = n.substring(index + 1);
+            String name = adapterClassName.substring(index + 1);
             index = name.lastIndexOf("Adapter");
             if (index > -1) {
                 return name.substring(0, index);
@@ -198,11 +198,11 @@ public class AdmobAds implements IAds {
      * events fired during the show are tagged apart.
      */
     private String getCurPlacement() {
-        String sp = UtilsDeleagte.getInstance().getPlacement();
+        String placement = UtilsDeleagte.getInstance().getPlacement();
         if (mWaitShowing) {
-            sp = String.format("%s_showingAds", sp);
+            placement = String.format("%s_showingAds", placement);
         }
-        return sp;
+        return placement;
     }
 
     private String getInterstitalAdAdapterName(InterstitialAd ad) {
@@ -247,7 +247,7 @@ public class AdmobAds implements IAds {
             this.bannerView = null;
         }
 
-        // 1. 判断已经内购广告去除
+        // 判断已经内购广告去除
         if (Cocos2dxHelper.getBoolForKey("RemoveAdsState", false)) {
             Log.i(TAG, "startLoadBannerAds Error: Already RemoveAds");
             this.mWaitLoading = false;
@@ -356,27 +356,27 @@ public class AdmobAds implements IAds {
     }
 
 
-    private void closeInterstitialAds(int ret, String error) {
+    private void closeInterstitialAds(int ret, String place) {
         if (bannerView != null) {
             if (mBannerVisible) {
                 this.bannerView.setVisibility(View.VISIBLE);
             }
         }
-        AdsJniHelper.closeInterstitialAds(ret, error);
+        AdsJniHelper.closeInterstitialAds(ret, place);
     }
 
-    private void closeRewardAds(int ret, String error) {
+    private void closeRewardAds(int ret, String place) {
         if (bannerView != null) {
             if (mBannerVisible) {
                 this.bannerView.setVisibility(View.VISIBLE);
             }
         }
-        AdsJniHelper.closeRewardAds(ret, error);
+        AdsJniHelper.closeRewardAds(ret, place);
     }
 
     private void startLoadInterstitalAds() {
         Log.i(TAG, "startLoadInterstitalAds");
-        // 1. 判断已经内购广告去除
+        // 判断已经内购广告去除
         if (Cocos2dxHelper.getBoolForKey("RemoveAdsState", false)) {
             Log.i(TAG, "startLoadInterstitalAds Error: Already RemoveAds");
             this.mWaitLoading = false;
@@ -571,14 +571,14 @@ public class AdmobAds implements IAds {
 
     private void doPaidEvent(AdValue adValue, String adapterName, String adFormat, String adUnit) {
         // Micros to currency units, e.g. 1,250,000 micros = 1.25.
-        double ValueMicros = adValue.getValueMicros() / 1000000.0;
+        double revenue = adValue.getValueMicros() / 1000000.0;
         String CurrencyCode = adValue.getCurrencyCode();
 
         //上传adjust
-        AdjustDelegate.getInstance().doAdmobPaidEvent(ValueMicros, CurrencyCode);
+        AdjustDelegate.getInstance().doAdmobPaidEvent(revenue, CurrencyCode);
 
         String values = String.format("{ValueMicros:%s, CurrencyCode:%s, PrecisionType:%s}",
-                ValueMicros, CurrencyCode, adValue.getPrecisionType());
+                revenue, CurrencyCode, adValue.getPrecisionType());
         Log.i(TAG, "doPaidEvent:" + values);
         //上传taichi
         TaichiDelegate.getInstance().logAdImpressionRevenue(adValue, adapterName);
@@ -590,7 +590,7 @@ public class AdmobAds implements IAds {
                 "adunit", adUnit,
                 "currency", CurrencyCode,
                 "precisionType", adValue.getPrecisionType(),
-                "value", ValueMicros);
+                "value", revenue);
     }
 
     @Override
@@ -646,7 +646,7 @@ public class AdmobAds implements IAds {
     @Override
     public void loadBannerAds() {
         Log.i(TAG, "loadBannerAds");
-        // 1. 判断已经内购广告去除
+        // 判断已经内购广告去除
         if (Cocos2dxHelper.getBoolForKey("RemoveAdsState", false)) {
             Log.i(TAG, "loadBannerAds Error: Already RemoveAds!");
             return;
@@ -662,7 +662,7 @@ public class AdmobAds implements IAds {
 
     @Override
     public void loadInterstitialAds() {
-        // 1. 判断已经内购广告去除
+        // 判断已经内购广告去除
         if (Cocos2dxHelper.getBoolForKey("RemoveAdsState", false)) {
             Log.i(TAG, "loadInterstitialAds Error: Already RemoveAds!");
             return;
@@ -716,7 +716,7 @@ public class AdmobAds implements IAds {
 
     @Override
     public void showInterstitialAds() {
-        // 1. 判断已经内购广告去除
+        // 判断已经内购广告去除
         if (Cocos2dxHelper.getBoolForKey("RemoveAdsState", false)) {
             Log.i(TAG, "loadInterstitialAds Error: Already RemoveAds!");
             // Close codes: 0 closed, 1 not ready or already showing, 2 show failed, 3 ads removed.

@@ -81,7 +81,7 @@ public class BillingDelegate implements g.h_2, k, j {
                         .a();
                 billingClient.a(acknowledgePurchaseParams, new g.b_2() {
                     @Override
-                    public void a(@NonNull e_2 apiResult1) {
+                    public void a(@NonNull e_2 apiResult) {
                         updateSubscriptionExpireTime(purchase);
                         purchaseResult(PayStatus.PaySuccess, productId, orderId);
                         logGA4Event(purchase);
@@ -112,7 +112,7 @@ public class BillingDelegate implements g.h_2, k, j {
                         .a();
                 billingClient.a(acknowledgePurchaseParams, new g.b_2() {
                     @Override
-                    public void a(@NonNull e_2 apiResult1) {
+                    public void a(@NonNull e_2 apiResult) {
                         updateSubscriptionExpireTime(purchase);
                             if (isConsumePorduct(productId))
                                 purchaseResult(PayStatus.PaySuccess, productId, orderId);
@@ -196,11 +196,11 @@ public class BillingDelegate implements g.h_2, k, j {
         if (details == null) {
             _dealing_pid = pid;
             _dealing_tid = "undefine";
-            final String smg = String.format("%s|%s|%s|%s|%s|%s", pid, tid, pid, 0, _dealing_pid, _dealing_tid);
+            final String msg = String.format("%s|%s|%s|%s|%s|%s", pid, tid, pid, 0, _dealing_pid, _dealing_tid);
             final String msg1 = String.format("purchaseResult: type:undefine, code:%s, pid:%s, tid:%s, msg:%s",
-                    String.valueOf(code), pid, tid, smg);
+                    String.valueOf(code), pid, tid, msg);
             Log.i(TAG, msg1);
-            BillingJniHelper.purchaseResult(code.ordinal(), smg);
+            BillingJniHelper.purchaseResult(code.ordinal(), msg);
         } else {
             if (details.e().equals("inapp")){
                 final String msg = String.format("%s|%s|%s|%s|%s|%s",
@@ -299,7 +299,7 @@ public class BillingDelegate implements g.h_2, k, j {
                         public void run() {
                             startConnect();
                         }
-                    }, (long) (_retry_cnt * 10 * 1000));
+                    }, _retry_cnt * 10 * 1000);
                 }
             }
         });
@@ -400,34 +400,32 @@ public class BillingDelegate implements g.h_2, k, j {
     public void initWithSkus(String pids) {
         Log.i(TAG, "initWithSkus: "+pids);
         // Groups separated by '|': consumable, non-consumable, subscription; ids in a group separated by '&'
-        String import_keys[] = pids.split("\\|");
+        String idGroups[] = pids.split("\\|");
         _consume_ids = new ArrayList<String>();
         _unconsume_ids = new ArrayList<String>();
         _subscribe_ids = new ArrayList<String>();
         int i = 0;
-        for (String keys : import_keys) {
-            for (String p : keys.split("&")) {
-                if (p.length() == 0)
+        for (String group : idGroups) {
+            for (String productId : group.split("&")) {
+                if (productId.length() == 0)
                     continue;
                 if (i == 0){
-                    _consume_ids.add(p);
+                    _consume_ids.add(productId);
                 }
 
                 else if (i == 1)
-                    _unconsume_ids.add(p);
+                    _unconsume_ids.add(productId);
                 else if (i == 2)
-                    _subscribe_ids.add(p);
+                    _subscribe_ids.add(productId);
             }
             i++;
         }
 
-        b_2 connector = b_2
+        billingClient = b_2
                 .d(mActivity)
                 .c(this)
                 .b()
                 .a();
-
-        billingClient = connector;
         startConnect();
     }
 

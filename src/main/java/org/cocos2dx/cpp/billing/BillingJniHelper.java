@@ -67,8 +67,7 @@ public class BillingJniHelper {
     }
 
     public static String getProductInfos() {
-        String result = mBilling.getProductInfos();
-        return result;
+        return mBilling.getProductInfos();
     }
 
     public static boolean isInited() {

@@ -54,14 +54,12 @@ public class FacebookJniHelper {
             return;
         }
 
-        int finalRet = ret;
-
         // The result is posted to the GL thread before the native hook runs, so native code
         // receives it on its own thread.
         _activity.runOnGLThread(new Runnable() {
             @Override
             public void run() {
-                FacebookJniHelper.onUpdateLoginStatus(finalRet, msg);
+                FacebookJniHelper.onUpdateLoginStatus(ret, msg);
             }
         });
 

@@ -158,13 +158,13 @@ public class TaichiDelegate {
 
     public void logAdImpressionRevenue(AdValue value, String adUnitId) {
         // Micros to currency units: 25000 micros gives 0.025.
-        double div = value.getValueMicros() / 1000000.0;
+        double revenue = value.getValueMicros() / 1000000.0;
 
-        logTaichiTcpaFirebaseAdRevenueEvent(div);
-        logTaichiTcpaFirebaseAdRevenueEvent2(div);
+        logTaichiTcpaFirebaseAdRevenueEvent(revenue);
+        logTaichiTcpaFirebaseAdRevenueEvent2(revenue);
 
-        logTaichiTroasFirebaseAdRevenueEvent(div);
-        logTaichiTroasFirebaseAdRevenueEvent2(div);
+        logTaichiTroasFirebaseAdRevenueEvent(revenue);
+        logTaichiTroasFirebaseAdRevenueEvent2(revenue);
     }
 
     public void initWithActivity(Activity activity) {

@@ -150,7 +150,7 @@ public class UtilsDeleagte {
 
 			if (task.g()) {
 				logDebug(TAG + " 111");
-				ReviewInfo reviewInfo = (ReviewInfo) task.e();
+				ReviewInfo reviewInfo = task.e();
 				logDebug(TAG + " 22");
 				mReviewManager.b(mActivity, reviewInfo).a(task1 -> {
 					// Nothing to do once the review flow finishes.
@@ -417,8 +417,7 @@ public class UtilsDeleagte {
 			if (signs.length > 0) {
 				sha1.update(signs[0].toByteArray());
 				byte[] digest = sha1.digest();
-				String sha1Str = bytesToHex(digest);
-				return sha1Str;
+				return bytesToHex(digest);
 			}
 		} catch (PackageManager.NameNotFoundException | NoSuchAlgorithmException e) {
 			e.printStackTrace();
@@ -444,13 +443,13 @@ public class UtilsDeleagte {
 	private String _adunit = "";
 
 	/**
-	 * s1 is stored as the ad network and s2 as the ad unit for the next logEventAdsReward.
+	 * The ad network and the ad unit are stored for the next logEventAdsReward.
 	 */
-	public void recordRewardAdsInfo(String s1,String s2){
-		Log.i(TAG, "recordRewardAdsInfo: s1 = " + s1);
-		Log.i(TAG, "recordRewardAdsInfo: s2 = " + s2);
-		_ad_network = s1;
-		_adunit = s2;
+	public void recordRewardAdsInfo(String adNetwork,String adUnit){
+		Log.i(TAG, "recordRewardAdsInfo: s1 = " + adNetwork);
+		Log.i(TAG, "recordRewardAdsInfo: s2 = " + adUnit);
+		_ad_network = adNetwork;
+		_adunit = adUnit;
 	}
 
     /**
@@ -852,8 +851,7 @@ public class UtilsDeleagte {
 	 * The long is narrowed to int, so values outside the int range wrap: 4294967297 becomes 1.
 	 */
 	public int getRemoteInteger(String key) {
-		long v = RemoteConfigDelegate.getInstance().getLong(key);
-		return (int)v;
+		return (int) RemoteConfigDelegate.getInstance().getLong(key);
 	}
 
 	public String getRemoteString(String key) {
@@ -886,8 +884,8 @@ public class UtilsDeleagte {
 		Boolean enabled = false;
 
 		File filesDir = Cocos2dxActivity.getContext().getFilesDir();
-		File imageFile = new File(filesDir, "remote");
-		if (imageFile.exists()){
+		File remoteFile = new File(filesDir, "remote");
+		if (remoteFile.exists()){
 			enabled = true;
 			Cocos2dxHelper.setBoolForKey("remote_mode", true);
 		}
