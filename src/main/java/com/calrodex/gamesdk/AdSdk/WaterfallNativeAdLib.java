@@ -372,8 +372,8 @@ public class WaterfallNativeAdLib {
          */
         private void adjustWaitTime(int errorCode) {
             // Each call adds 5 s to the previous wait: 0, 5000, 10000, 15000, then it stays at
-            // 15000 because setWaitTime caps it. No fill (error code 3) sets it to 0, so the next round
-            // starts without delay.
+            // 15000 because setWaitTime caps it. No fill (error code 3) sets it to 0, so the next
+            // round starts without delay.
             long waitTime = 5000 + WaterfallHelper.getInstance().getWaitTime();
             // 错误码为 3 时不等待，其余情况等待时间累加 5 秒
             if (errorCode == AdRequest.ERROR_CODE_NO_FILL) {
